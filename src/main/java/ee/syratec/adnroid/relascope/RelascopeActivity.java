@@ -589,8 +589,8 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 		} else {
 			angleF = Math.cos(Math.toRadians(angle));
 		}
-		if (preview != null) {
-			preview.invalidate();
+		if (mDraw != null) {
+			mDraw.invalidate();
 		}
 
 	}  
