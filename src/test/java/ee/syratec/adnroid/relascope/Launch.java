@@ -48,22 +48,20 @@ public class Launch {
 		RelascopeActivity.angleF = 1;
 		ActivityController<RelascopeActivity> controller =
 				Robolectric.buildActivity(RelascopeActivity.class).create().start().postCreate(null).resume().visible();
-		surfaceCreated(controller.get().preview);
+		surface(controller.get().preview, true);
 		controller.windowFocusChanged(true);
 		return controller;
 	}
 
-	static void surfaceCreated(Preview preview) {
+	/** The phone creates or destroys the preview's surface. */
+	static void surface(Preview preview, boolean created) {
 		SurfaceHolder holder = preview.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
-	}
-
-	static void surfaceDestroyed(Preview preview) {
-		SurfaceHolder holder = preview.getHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceDestroyed(holder);
+			if (created) {
+				callback.surfaceCreated(holder);
+			} else {
+				callback.surfaceDestroyed(holder);
+			}
 		}
 	}
 

@@ -35,10 +35,10 @@ public class PreviewTest {
 	/** The activity goes to the background and back: the phone closes the surface meanwhile. */
 	static void pauseAndResume(ActivityController<RelascopeActivity> controller, String... cameraOnReopen) {
 		controller.pause();
-		Launch.surfaceDestroyed(controller.get().preview);
+		Launch.surface(controller.get().preview, false);
 		camera(cameraOnReopen);
 		controller.resume();
-		Launch.surfaceCreated(controller.get().preview);
+		Launch.surface(controller.get().preview, true);
 	}
 
 	static MotionEvent touch(int action, int fingers, float gap) {
