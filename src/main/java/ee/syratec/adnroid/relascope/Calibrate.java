@@ -45,16 +45,22 @@ public class Calibrate extends Activity {
 	 * Save data to conf of the app
 	 */
 	private void saveData() {
-	    // A decimal comma is accepted. Empty or non-numeric text makes parseFloat throw before
-	    // anything is stored.
-	    float _dist = Float.parseFloat(editKaugus.getText().toString().replace(',', '.'));
-	    float _width = Float.parseFloat(editLaius.getText().toString().replace(',', '.'));
+	    // A decimal comma is accepted. Empty or non-numeric text, or a width of 0, stores nothing
+	    // and leaves this screen open.
+	    float _dist, _width;
+	    try {
+	        _dist = Float.parseFloat(editKaugus.getText().toString().replace(',', '.'));
+	        _width = Float.parseFloat(editLaius.getText().toString().replace(',', '.'));
+	    } catch (NumberFormatException e) {
+	        return;
+	    }
+	    if (_width == 0) return;
 	    // рассчет длины длины
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	    // Pixels per unit of width at unit distance: half the screen width over the tangent of
 	    // half the target's angle. For example, 480 px, width 30 and distance 300 give 240 / 0.05
-	    // = 4800. A width of 0 gives Infinity.
+	    // = 4800.
 	    float lenlen = (float) ((metrics.widthPixels/2.0) / ((_width/2.0f) / _dist));
 	    // Сохраним данные в приложении
 		SharedPreferences conf = getApplication().getSharedPreferences("conf", MODE_PRIVATE);

@@ -16,8 +16,8 @@ public class DialogHelp extends Activity {
 	    Locale loc = Locale.getDefault();
 	    String locale = getResources().getConfiguration().locale.getDisplayName();
 	    // The display name is written in the current default language, so Estonian shows as "esto"
-	    // (Estonian) or "eest" (eesti). A display name shorter than four characters throws here.
-	    String loc3 = locale.substring(0,4).toLowerCase(loc);
+	    // (Estonian) or "eest" (eesti). A display name shorter than four characters is taken whole.
+	    String loc3 = locale.substring(0, Math.min(4, locale.length())).toLowerCase(loc);
 
 	    if (loc3.equals("esto") || loc3.equals("eest")) {
 	    	// lets set estonian

@@ -160,20 +160,19 @@ public class HeightMath {
 		}
 
 		// The first ten calls fill the history from index 9 down and return the raw angle. After
-		// that, each call returns a ten-sample average. The sum is truncated to an int, so
-		// averages move in 0.1 steps.
+		// that, each call returns a ten-sample average.
 		if (angleCount <= 0) {
 			// shift the history and sum the previous angles
-			int tmp = 0;
+			double tmp = 0;
 			// 9 is the last index of the ten-element array.
 			for (int i = 9; i > 0; i--) {
 				angleArr[i] = angleArr[i-1];
-				tmp = (int) (tmp + angleArr[i]);
+				tmp = tmp + angleArr[i];
 			}
 			// write into first element
 			angleArr[0] = angle;
 			// lets calc average
-			angle = (int) (tmp + angle) / 10.0;
+			angle = (tmp + angle) / 10.0;
 		} else {
 			angleCount = angleCount - 1;
 			angleArr[angleCount] = angle;

@@ -342,10 +342,12 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 			AssetFileDescriptor afd2 = getAssets().openFd("2.wav");
 			mediaPlayer1 = new MediaPlayer();
 			mediaPlayer1.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+			afd1.close();
 			mediaPlayer1.prepare();
 
 			mediaPlayer2 = new MediaPlayer();
 			mediaPlayer2.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+			afd2.close();
 			mediaPlayer2.prepare();
         } catch (Exception e){
         }		

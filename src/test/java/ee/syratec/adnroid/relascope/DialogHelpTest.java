@@ -26,7 +26,7 @@ public class DialogHelpTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DialogHelp.class.getName(), intent.getComponent().getClassName());
 
-		String[][] languages = {{"en-rUS", "en"}, {"et-rEE", "et"}, {"es-rES", "es"}, {"it-rIT", "it"}, {"ru-rRU", "ru"}};
+		String[][] languages = {{"en-rUS", "en"}, {"et-rEE", "et"}, {"es-rES", "es"}, {"it-rIT", "it"}, {"ru-rRU", "ru"}, {"ja", "en"}};
 		for (String[] language : languages) {
 			RuntimeEnvironment.setQualifiers(language[0]);
 			DialogHelp help = Robolectric.buildActivity(DialogHelp.class, intent).setup().get();

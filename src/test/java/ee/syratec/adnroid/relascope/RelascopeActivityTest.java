@@ -167,6 +167,11 @@ public class RelascopeActivityTest {
 		assertEquals("300", dist.getText().toString());
 		assertEquals("0", width.getText().toString());
 
+		dist.setText("");
+		calibrate.findViewById(R.id.buttonSave).performClick();
+		assertFalse(calibrate.isFinishing());
+		assertFalse(conf().contains("lenlen"));
+
 		dist.setText("100");
 		width.setText("20,0");
 		calibrate.findViewById(R.id.buttonSave).performClick();
