@@ -63,7 +63,7 @@ public class Calibrate extends Activity {
 	    // = 4800.
 	    float lenlen = (float) ((metrics.widthPixels/2.0) / ((_width/2.0f) / _dist));
 	    // Сохраним данные в приложении
-		SharedPreferences conf = getApplication().getSharedPreferences("conf", MODE_PRIVATE);
+		SharedPreferences conf = getApplication().getSharedPreferences(RelascopeActivity.CONF_FILE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = conf.edit();
 		
 		editor.putFloat("dist", _dist);
@@ -82,7 +82,7 @@ public class Calibrate extends Activity {
 	    float _width = 0.0f;
 	    	    
 	    // load data from the conf
-		SharedPreferences conf = getApplication().getSharedPreferences("conf", MODE_PRIVATE);
+		SharedPreferences conf = getApplication().getSharedPreferences(RelascopeActivity.CONF_FILE, MODE_PRIVATE);
 		
 		_dist = conf.getFloat("dist", _dist);
 		_width = conf.getFloat("width", _width);

@@ -58,7 +58,7 @@ class DrawOnTop extends View {
 	 */
 	public void setScale(int scale) {
         // calculate length range
-        SharedPreferences conf = parent.getSharedPreferences("conf", Context.MODE_PRIVATE);
+        SharedPreferences conf = parent.getSharedPreferences(RelascopeActivity.CONF_FILE, Context.MODE_PRIVATE);
 		float lenlen = conf.getFloat("lenlen", 0.0f);
 		
 		// The sight width grows linearly with scale as a percentage of lenlen / relascopeF. For

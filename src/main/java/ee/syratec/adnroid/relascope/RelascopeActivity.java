@@ -77,7 +77,7 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 	TextView textAngle = null;
 	
 	private SensorManager mSensorManager = null;
-	private Sensor gyro = null;
+	private Sensor accelerometer = null;
 	private double angle = 0;
 	
 	Preview preview = null;
@@ -257,9 +257,8 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 		}
 		
 		mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
-		// Sensor type 1 is the accelerometer, which onSensorChanged reads as three acceleration
-		// values.
-		gyro = mSensorManager.getDefaultSensor(1);
+		// onSensorChanged reads the accelerometer's three acceleration values.
+		accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		
 	}
 
@@ -337,7 +336,7 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 	        // The listener is removed and both players are released in onPause, so they are
 	        // created again on every resume. The first exception skips all later steps and leaves
 	        // the remaining players null.
-	        mSensorManager.registerListener(this, gyro, SensorManager.SENSOR_DELAY_GAME);
+	        mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 			AssetFileDescriptor afd1 = getAssets().openFd("1.wav");
 			AssetFileDescriptor afd2 = getAssets().openFd("2.wav");
 			mediaPlayer1 = new MediaPlayer();
