@@ -29,16 +29,14 @@ public class Calibrate extends Activity {
 	    });
 	    
 	    // Сделаем все поля перед редактированием выделеными, чтобы удалить проще или написать заново
-	    EditText edit1 = (EditText) findViewById(R.id.editKaugus);
-	    edit1.setOnFocusChangeListener(new OnEditFocus());
-	    EditText edit2 = (EditText) findViewById(R.id.editLaius);
-	    edit2.setOnFocusChangeListener(new OnEditFocus());
+	    editKaugus.setOnFocusChangeListener(new OnEditFocus());
+	    editLaius.setOnFocusChangeListener(new OnEditFocus());
 	    
 	    // load saved data
 	    loadData();
 	    
 	    // Select the width text
-	    edit2.selectAll();
+	    editLaius.selectAll();
 	}
 	
 	/**
@@ -101,7 +99,7 @@ public class Calibrate extends Activity {
 	       * Select everything on gaining focus so typing replaces the old value.
 	       */
 	      public void onFocusChange(View view, boolean hasFocus){
-	        if(hasFocus == true){
+	        if(hasFocus){
 	          EditText edit = (EditText)view;
 	          edit.selectAll();
 	        }

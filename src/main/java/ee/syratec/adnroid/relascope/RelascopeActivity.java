@@ -33,6 +33,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -159,8 +160,7 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 
 				// Each press stores its own increment so that minus undoes exactly that amount
 				// even if gF has changed since. With gF 2 this adds 1.0.
-				double val = 0.5*gF;
-				counterList.add(val);
+				counterList.add(0.5*gF);
 				counter += 0.5*gF;
 				countView.setText(String.format(getResources().getString(R.string.textResult), counter));
 				
@@ -180,9 +180,8 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 			@Override
 			public void onClick(View v) {
 				
-				double val = 1*gF;
-				counterList.add(val);
-				counter += 1*gF;
+				counterList.add(gF);
+				counter += gF;
 				countView.setText(String.format(getResources().getString(R.string.textResult), counter));
 				
 				
@@ -202,7 +201,6 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 				counter = 0;
 				
 				counterList.clear();
-				counterList = new ArrayList<Double>();
 				countView.setText(String.format(getResources().getString(R.string.textResult), counter));
 			}
 		});
@@ -252,7 +250,6 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 		        	dialog.dismiss();
 		        }
 		    });
-		    builder.create();
 		    builder.show(); // show MessageBox
 		}
 		
@@ -281,12 +278,10 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 			createEffectPopup();
 			break;
 		case R.id.itemHelp:
-			Intent newIntent1 = new Intent(getApplicationContext(), DialogHelp.class);
-		    this.startActivity(newIntent1);
+			startActivity(new Intent(getApplicationContext(), DialogHelp.class));
 			break;
 		case R.id.itemCalibreeri:	
-			Intent newIntent2 = new Intent(getApplicationContext(), Calibrate.class);
-	        this.startActivity(newIntent2);
+			startActivity(new Intent(getApplicationContext(), Calibrate.class));
 			break; 
 		default:
 			break;
@@ -322,7 +317,8 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 		preview.setLastZoom();
 
 		// Set button width
-	 buttonAdd1.setWidth(buttonAdd1.getWidth()); buttonAdd05.setWidth(buttonAdd05.getWidth());
+		buttonAdd1.setWidth(buttonAdd1.getWidth());
+		buttonAdd05.setWidth(buttonAdd05.getWidth());
 
 		countView.setWidth(countView.getWidth());
 
@@ -431,7 +427,7 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 	    builder.setTitle(getResources().getString(R.string.textPopupEf));
 
 	    Camera.Parameters cp = preview.camera.getParameters();
-	    ArrayList<String> efList = (ArrayList<String>) cp.getSupportedColorEffects();
+	    List<String> efList = cp.getSupportedColorEffects();
 	    
 	    if (efList != null) {
 		    // Sorts in place, ignoring case; null entries compare as equal.
@@ -552,9 +548,9 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 		  
 		// Fewer than two pointers give 0, which the move handler treats as no pinch.
 		if (event.getPointerCount () < 2) return 0;
-			  x = (double)(event.getX(0) - event.getX(1));
-			  y = (double)(event.getY(0) - event.getY(1));
-		  return (double)Math.sqrt( x * x + y * y);
+			  x = event.getX(0) - event.getX(1);
+			  y = event.getY(0) - event.getY(1);
+		  return Math.sqrt( x * x + y * y);
 	} 
 	
 	/**************************************** AngleMeter  *************************************************************************************/    
