@@ -298,21 +298,21 @@ public class RelascopeActivity extends Activity implements SensorEventListener {
 		super.onWindowFocusChanged(hasFocus);
 
 		// Get y offset of preview window from screen
-		int[] mOffset = new int[2];
-		preview.getLocationOnScreen(mOffset);
-		int offset = mOffset[1];
+		int[] previewLocation = new int[2];
+		preview.getLocationOnScreen(previewLocation);
+		int offset = previewLocation[1];
 
 		// Get y offset of first line (top line)
-		int[] rect = new int[2];
-		countView.getLocationOnScreen(rect);
+		int[] location = new int[2];
+		countView.getLocationOnScreen(location);
 		// Coordinates are relative to the preview's top: preview at y 75 and the count text at y
 		// 200 give 125.
-		topCoord = rect[1] - offset;
+		topCoord = location[1] - offset;
 
 		// Get y offset of bottom line
 		ImageButton button = (ImageButton) findViewById(R.id.buttonReset);
-		button.getLocationOnScreen(rect);
-		bottomCoord = rect[1] - offset;
+		button.getLocationOnScreen(location);
+		bottomCoord = location[1] - offset;
 
 		preview.setLastZoom();
 
